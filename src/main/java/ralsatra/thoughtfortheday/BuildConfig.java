@@ -1,0 +1,9 @@
+package ralsatra.thoughtfortheday;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean(null);
+  public static final String APPLICATION_ID = "ralsatra.thoughtfortheday";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 8;
+  public static final String VERSION_NAME = "8";
+}
