@@ -32,10 +32,7 @@ public class MainActivity extends AppCompatActivity {
 
     private TextToSpeech mTTS;
     private Button mButtonSpeak;
-    /**
-     * Set in showQuote and read by NewAppWidget.update_tftd, so the widget has assets only after
-     * this activity has shown a quote at least once.
-     */
+    /** Set in showQuote, which reads the month files through it. */
     public static AssetManager am;
     public String line;
     public String tftd = "";

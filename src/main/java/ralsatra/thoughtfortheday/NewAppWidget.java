@@ -18,7 +18,7 @@ public class NewAppWidget extends AppWidgetProvider {
                                 int appWidgetId) {
 
         // Every widget update shows a random quote, not today's.
-        String tftd = "Thought for the day\n" + update_tftd();
+        String tftd = "Thought for the day\n" + update_tftd(context);
 
         // Construct the RemoteViews object
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.new_app_widget);
@@ -27,7 +27,7 @@ public class NewAppWidget extends AppWidgetProvider {
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
-    public static String update_tftd() {
+    public static String update_tftd(Context context) {
         String line;
         final Random random = new Random();
         // Day 1 to 28 exists in every month, so each pick can match an entry.
@@ -38,9 +38,8 @@ public class NewAppWidget extends AppWidgetProvider {
         String abbrMonth = "";
         String[] abbr = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
         String tftd = "";
-        // Borrows the activity's static AssetManager; it is only set once MainActivity.showQuote
-        // has run.
-        AssetManager assets = MainActivity.am;
+        // Reads through the Context that onUpdate hands on, so it works before any activity has run.
+        AssetManager assets = context.getAssets();
 
             abbrMonth = abbr[monthNum];
             dateStr = Integer.toString(date);

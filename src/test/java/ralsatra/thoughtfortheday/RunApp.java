@@ -2,6 +2,7 @@ package ralsatra.thoughtfortheday;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,14 +13,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
 
 /**
  * The start: Robolectric hosts the app. This does the device's part only (the Canadian English
- * voice is installed, and the engine reports ready once the activity has made it), launches
+ * voice is installed, and the engine reports ready once the activity has made it). It places one
+ * widget, as the home screen does after a restart, and prints its text; then it launches
  * MainActivity and prints what its screen shows. Run with mvn -q test -Dtest=RunApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +31,10 @@ public class RunApp {
 
     @Test
     public void run() {
+        ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int widget = home.createWidget(NewAppWidget.class, R.layout.new_app_widget);
+        System.out.println("Widget: " + ((TextView) home.getViewFor(widget)).getText() + "\n");
+
         ShadowTextToSpeech.addLanguageAvailability(Locale.CANADA);
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)) {
             MainActivity activity = controller.setup().get();
