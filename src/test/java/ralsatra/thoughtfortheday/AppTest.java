@@ -41,6 +41,8 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
+    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+
     /** The thought that the month file holds for this day, read apart from the app's code. */
     static String thoughtOf(String month, int day) throws IOException {
         List<String> lines = Files.readAllLines(
@@ -51,8 +53,6 @@ public class AppTest {
     static String quote(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.quotebox)).getText().toString();
     }
-
-    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
 
     /** The engine reports ready, as a bound text-to-speech engine does. */
     static ShadowTextToSpeech engineReady() {
