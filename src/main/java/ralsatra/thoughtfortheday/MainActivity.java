@@ -7,6 +7,7 @@ import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -61,6 +62,17 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
+        // Speech that ends on its own turns the label back, so the next tap reads again.
+        mTTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String utteranceId) {}
+            @Override
+            public void onDone(String utteranceId) {
+                runOnUiThread(() -> mButtonSpeak.setText("Read this!"));
+            }
+            @Override
+            public void onError(String utteranceId) {}
+        });
 
         mButtonSpeak.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
     private void speak(){
         // QUEUE_FLUSH drops any speech still queued, so tapping again restarts from the start of
         // tftd.
-        mTTS.speak(tftd, TextToSpeech.QUEUE_FLUSH, null );
+        mTTS.speak(tftd, TextToSpeech.QUEUE_FLUSH, null, "tftd");
     }
 
     @Override
