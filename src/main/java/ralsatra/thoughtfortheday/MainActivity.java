@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mButtonSpeak = (Button) findViewById(R.id.button_speak);
+        mButtonSpeak = findViewById(R.id.button_speak);
         // The speak button is enabled only from this callback, once the Canadian English voice is
         // confirmed; on failure it keeps its initial state from the layout.
         mTTS = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
@@ -90,11 +90,11 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         showQuote(false);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
                     filename + e);
             e.printStackTrace();
         }
-        TextView t = (TextView) findViewById(R.id.quotebox);
+        TextView t = findViewById(R.id.quotebox);
         t.setText(tftd);
 
         // Smaller text for longer quotes so they fit the box: over 800 chars uses 10, 501 to 800
