@@ -131,8 +131,7 @@ public class MainActivity extends AppCompatActivity {
             rateTheApp();
         }
         if (id == R.id.share) {
-            Intent i1 = new Intent(android.content.Intent.ACTION_SEND);
-            shareTheApp(i1);
+            shareTheApp(new Intent(Intent.ACTION_SEND));
         }
         if (id == R.id.other) {
             showOtherApps();
@@ -147,8 +146,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void getLiveFeed(View view) {
-        Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.radiosai.org/pages/thought.asp"));
-        startActivity(i2);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.radiosai.org/pages/thought.asp")));
     }
 
     public void showRandTftd(View view) {
@@ -170,11 +168,9 @@ public class MainActivity extends AppCompatActivity {
         am = this.getAssets();
 
 
-        Date ExactDate = new Date();
-        String s = ExactDate.toString();
         // Date.toString() has the form "EEE MMM dd HH:mm:ss zzz yyyy", so index 1 is the month
         // abbreviation and index 2 the two-digit day, e.g. "Mon Mar 04 ..." gives "Mar" and "04".
-        String[] splitdate = s.split(" ");
+        String[] splitdate = new Date().toString().split(" ");
         abbrMonth = splitdate[1];
         dateStr = splitdate[2];
 
